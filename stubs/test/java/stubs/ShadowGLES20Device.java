@@ -4,7 +4,6 @@ import android.opengl.GLES20;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -34,15 +33,6 @@ public class ShadowGLES20Device
 	public static synchronized int draws()
 	{
 		return draws;
-	}
-
-	@Resetter
-	public static synchronized void reset()
-	{
-		lastName = 0;
-		draws = 0;
-		sources.clear();
-		programShaders.clear();
 	}
 
 	private static synchronized void genNames(int n, IntBuffer names)

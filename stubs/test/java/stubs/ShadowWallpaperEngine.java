@@ -4,12 +4,11 @@ import android.service.wallpaper.WallpaperService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the wallpaper system's part of an engine: Engine.isPreview() reads a field that
  * only the system's attach sets, which Robolectric cannot do. Not a preview unless the host (a
- * test or the start) says so with setPreview.
+ * test or the start) says so with setPreview, and unsays it.
  */
 @Implements(WallpaperService.Engine.class)
 public class ShadowWallpaperEngine
@@ -19,12 +18,6 @@ public class ShadowWallpaperEngine
 	public static void setPreview(boolean isPreview)
 	{
 		preview = isPreview;
-	}
-
-	@Resetter
-	public static void reset()
-	{
-		preview = false;
 	}
 
 	@Implementation
