@@ -50,6 +50,8 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
     onSharedPreferenceChanged(
   		  SharedPreferences prefs,
   		  String key) {
+        _cameraSpeed = Float.parseFloat(prefs.getString("pref_camera_speed",
+      		  _context.getString(R.string.pref_camera_speed_def)));
     }
     
     @Override
@@ -106,6 +108,7 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
     
     private float						_cameraOffset = 0.50f;
     private float						_cameraOffsetDesired = _cameraOffset;
+    private float						_cameraSpeed;
     
 	// Main rendering call.
     @Override
@@ -271,7 +274,7 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
     
     private void updateCameraPosition(float timeDelta) {
     	// Convert timeDelta into a lerp speed
-    	float lerpSpeed = timeDelta * 4.0f;
+    	float lerpSpeed = timeDelta * _cameraSpeed;
     	float delta = _cameraOffsetDesired - _cameraOffset;
     	delta *= lerpSpeed;
     	_cameraOffset += delta;
