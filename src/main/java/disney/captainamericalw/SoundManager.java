@@ -103,7 +103,7 @@ public class SoundManager
         // about 0.3.
         float volMult = (float)streamVolume/(float)streamMaxVolume;
 		
-		mSoundPool.play(soundID, volMult * leftVolume, volMult * rightVolume, 1, -1, 1.0f);
+		mSoundPool.play(soundID, volMult * leftVolume, volMult * rightVolume, 1, loop, 1.0f);
 		
 	}
 }
