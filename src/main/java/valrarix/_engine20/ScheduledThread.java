@@ -88,9 +88,9 @@ public abstract class ScheduledThread extends Thread
         	{
         		synchronized( lock )
         		{
-        			// Waits only if the timer has not fired yet. A paused loop keeps waiting until
-        			// pause(false) or finish() notifies it.
-        			if( pending )
+        			// Waits if the timer has not fired yet. A paused loop keeps waiting, even when
+        			// its timer fired during the last tick, until pause(false) or finish() notifies it.
+        			if( pending || ( paused && !finished ) )
         				lock.wait();
         		}
         	}
