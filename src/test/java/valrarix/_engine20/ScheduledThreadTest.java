@@ -20,6 +20,7 @@ public class ScheduledThreadTest
 	{
 		final CountDownLatch inTick = new CountDownLatch( 1 );
 		final CountDownLatch release = new CountDownLatch( 1 );
+		final CountDownLatch ticked = new CountDownLatch( 1 );
 		ScheduledThread thread = new ScheduledThread( "test", 20 )
 		{
 			@Override
@@ -33,6 +34,7 @@ public class ScheduledThreadTest
 				catch( InterruptedException e )
 				{
 				}
+				ticked.countDown();
 			}
 		};
 		thread.start();
@@ -41,6 +43,7 @@ public class ScheduledThreadTest
 		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 50 ) );
 		thread.pause( true );
 		release.countDown();
+		ticked.await();
 		for( int i = 0; i < 100 && thread.getState() != Thread.State.WAITING; i++ )
 			Thread.sleep( 10 );
 		assertEquals( Thread.State.WAITING, thread.getState() );
