@@ -3,6 +3,8 @@ package disney.captainamericalw;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import valrarix._engine20.BaseRenderer;
@@ -252,22 +254,25 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
     }
     
     /**
-     * Runs only once; later context changes reuse the positions already read from the shield mesh
-     * tags.
+     * Runs until the shield mesh has given its bullet tag positions; later context changes reuse
+     * them. Other tags are no targets.
      */
     private void initBulletPos() {
     	if (this.bulletPos == null) {
 	    	Mesh m = this.rm.meshManager.getMeshByName(this.rm.gl, "shield");
 	    	String[] names = m.getTagNames();
 	    	if (names != null) {
-	    		this.bulletPos = new Vector3[names.length];
+	    		Vector3[] found = new Vector3[names.length];
+	    		int numFound = 0;
 	    		for (int i = 0; i < names.length; i++) {
 	    			String name = names[i];
 	    			if (name.contains("tag_bullet")) {
 	    				Mesh.Tag tag = m.getTag(name);
-	    				this.bulletPos[i] = new Vector3(tag.getPosition());
+	    				found[numFound++] = new Vector3(tag.getPosition());
 	    			}
 	    		}
+	    		if (numFound > 0)
+	    			this.bulletPos = Arrays.copyOf(found, numFound);
 	    	}
     	}
     }

@@ -28,7 +28,7 @@ public class MeshTest
 		Mesh shield = meshes.getMeshByName( gl, "shield" );
 		String[] names = shield.getTagNames();
 		Arrays.sort( names );
-		assertArrayEquals( new String[] { "tag_bullet1", "tag_bullet2", "tag_bullet3", "tag_bullet4", "tag_bullet5" }, names );
+		assertArrayEquals( new String[] { "tag_bullet1", "tag_bullet2", "tag_bullet3", "tag_bullet4", "tag_bullet5", "tag_center" }, names );
 		Vector3 pos = shield.getTag( "tag_bullet1" ).getPosition();
 		assertEquals( -3.0f, pos.x, 0 );
 		assertEquals( -0.5f, pos.y, 0 );

@@ -110,6 +110,21 @@ public class WallpaperTest
 	}
 
 	@Test
+	public void tapsHitOnlyTheShieldsBulletTags()
+	{
+		engine = Start.showWallpaper();
+		// the shield also has a tag that is no bullet tag; each burst picks its tags at random
+		for( int burst = 0; burst < 20; burst++ )
+		{
+			for( int i = 0; i < 5; i++ )
+				Start.stepFrame();
+			engine.onTouchEvent( MotionEvent.obtain( 0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 240, 400, 0 ) );
+		}
+		// the last burst is drawn: a strike and sparks for each hit
+		assertTrue( Start.stepFrame() >= 8 );
+	}
+
+	@Test
 	public void hiddenPausesAndShownResumes()
 	{
 		engine = Start.showWallpaper();
