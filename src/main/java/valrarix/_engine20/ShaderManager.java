@@ -35,6 +35,9 @@ public final class ShaderManager
 	public ShaderProgram createProgram( GL20 gl, String name, String vs_path, String ps_path )
 	{
 		ShaderProgram sp = null;
+		// A name looked up before it was made may have cached null.
+		lastName = null;
+		lastProgram = null;
 		// Check for redundant calls
 		if (programList.containsKey(name))
 		{
@@ -97,8 +100,11 @@ public final class ShaderManager
 	{
 		for( ShaderProgram prog : programList.values() )
 			prog.unload( gl );
-		// Clearing both maps forces the next lookup to recompile in the new context.
+		// Clearing both maps and the lookup cache forces the next lookup to recompile in the new
+		// context.
 		programList.clear();
+		lastName = null;
+		lastProgram = null;
 		for( int id : shaderIDs.values() )
 			gl.glDeleteShader( id );
 		shaderIDs.clear();

@@ -1,6 +1,7 @@
 package valrarix._engine20;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,18 @@ public class ShaderManagerTest
 		assertTrue( tint.hasArgument( ShaderProgram.ARG_ATTRIB_POSITION ) );
 		assertTrue( tint.hasArgument( ShaderProgram.ARG_UNIFORM_COLOR0 ) );
 		assertFalse( tint.hasArgument( ShaderProgram.ARG_UNIFORM_VEC3_TRANSLATION ) );
+	}
+
+	@Test
+	public void programsMadeAgainForANewContextAreTheOnesFound()
+	{
+		ShaderProgram old = shaders.createProgram( gl, "tint", "simple_vs", "tint_ps" );
+		assertSame( old, shaders.getProgram( "tint" ) );
+		// a new context unloads every program, and the renderer makes them again
+		shaders.unload( gl );
+		assertNull( shaders.getProgram( "tint" ) );
+		ShaderProgram made = shaders.createProgram( gl, "tint", "simple_vs", "tint_ps" );
+		assertSame( made, shaders.getProgram( "tint" ) );
 	}
 
 	@Test
