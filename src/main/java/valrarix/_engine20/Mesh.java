@@ -94,8 +94,8 @@ public class Mesh {
 	}
 	
 	/**
-	 * Frees the per-frame vertex and normal buffers, then the shared index and texture coordinate
-	 * buffers. A single two-slot direct buffer is reused for every delete call.
+	 * Frees the per-frame vertex, normal and tangent buffers, then the shared index and texture
+	 * coordinate buffers. A single two-slot direct buffer is reused for every delete call.
 	 */
 	public synchronized void unload(GL20 gl) {
 		ByteBuffer idBufferBytes = ByteBuffer.allocateDirect(8);  // 8 bytes for two integers (vertex + normal)
@@ -107,6 +107,9 @@ public class Mesh {
 			idBuffer.put(1, frames[i].bufVertexHandle);
 			((Buffer) idBuffer).position(0);
 			gl.glDeleteBuffers(2, idBuffer);
+			// 0 when no tangents were generated, and GL ignores a name of 0.
+			idBuffer.put(0, frames[i].bufTangentHandle);
+			gl.glDeleteBuffers(1, idBuffer);
 		}
 		
 		// Extra handles, not attached to particular frames, go here

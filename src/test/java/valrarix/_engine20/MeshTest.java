@@ -14,7 +14,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.IntBuffer;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeshTest
@@ -39,6 +43,33 @@ public class MeshTest
 
 		// ThingBulletSparks plays frames 0 to 19 of the ricochet
 		assertEquals( 19, meshes.getMeshByName( gl, "ricochet" ).getLastFrame() );
+	}
+
+	@Test
+	public void unloadDeletesEveryBufferTheMeshMade()
+	{
+		final Set<Integer> live = new HashSet<Integer>();
+		GL20 gl = new GL20SDK()
+		{
+			@Override
+			public void glGenBuffers( int n, IntBuffer buffers )
+			{
+				super.glGenBuffers( n, buffers );
+				for( int i = 0; i < n; i++ )
+					live.add( buffers.get( buffers.position() + i ) );
+			}
+
+			@Override
+			public void glDeleteBuffers( int n, IntBuffer buffers )
+			{
+				for( int i = 0; i < n; i++ )
+					live.remove( buffers.get( buffers.position() + i ) );
+			}
+		};
+		// the renderer loads the shield with tangents, and a new context unloads every mesh
+		meshes.createMeshFromFile( gl, "shield", true );
+		meshes.unload( gl );
+		assertEquals( Collections.emptySet(), live );
 	}
 
 	@Test
