@@ -387,9 +387,10 @@ public final class FrameBuffer
 			int id = idBuffer.get(0);
 			gl.glBindTexture(GL20.GL_TEXTURE_2D, id);
 			// Null data only allocates storage of width by height; the same format is passed as
-			// both internal and pixel format.
+			// both internal and pixel format. Depth is stored as unsigned shorts, which GL takes
+			// for a depth texture, unlike bytes.
 			gl.glTexImage2D(GL20.GL_TEXTURE_2D, 0, format, width, height, 0,
-					format, GL20.GL_UNSIGNED_BYTE, null);
+					format, format == GL20.GL_DEPTH_COMPONENT ? GL20.GL_UNSIGNED_SHORT : GL20.GL_UNSIGNED_BYTE, null);
 			
 			// Set default texture params.
 			gl.glTexParameteri(GL20.GL_TEXTURE_2D,

@@ -3,6 +3,7 @@ package valrarix._engine20;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.opengl.GLES20;
 
 import disney.captainamericalw.ParticleBulletHit;
 
@@ -12,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.Buffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.ShadowGLES20Device;
 
@@ -95,5 +99,22 @@ public class SceneTest
 		textures.loadTextureFromPath( gl, "smoke" );
 		assertEquals( 1, compressed[0] );
 		textures.bindTextureID( gl, "smoke" );
+	}
+
+	@Test
+	public void depthTextureIsAllocatedWithADepthPixelType()
+	{
+		final List<Integer> types = new ArrayList<Integer>();
+		GL20 gl = new GL20SDK()
+		{
+			@Override
+			public void glTexImage2D( int target, int level, int internalformat, int width, int height, int border, int format, int type, Buffer pixels )
+			{
+				types.add( type );
+			}
+		};
+		new FrameBuffer( gl, 64, 64, GL20.GL_TEXTURE_2D, GLES20.GL_RGBA, GL20.GL_TEXTURE_2D, GLES20.GL_DEPTH_COMPONENT, 0 );
+		// colour in bytes; depth textures take unsigned shorts or ints, never bytes
+		assertEquals( Arrays.asList( GLES20.GL_UNSIGNED_BYTE, GLES20.GL_UNSIGNED_SHORT ), types );
 	}
 }
