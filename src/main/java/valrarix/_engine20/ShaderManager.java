@@ -150,14 +150,15 @@ public final class ShaderManager
 		resultBufferBytes.order(ByteOrder.nativeOrder());
 		IntBuffer resultBuffer = resultBufferBytes.asIntBuffer();
 		gl.glGetShaderiv(id, GLES20.GL_COMPILE_STATUS, resultBuffer);
-		// A status of 0 means the compile failed. The info log is written out and then an
-		// exception is thrown.
+		// A status of 0 means the compile failed. The info log is written out, the shader
+		// deleted and then an exception is thrown.
 		if( resultBuffer.get( 0 ) == 0 )
 		{
 			// the shader didn't compile successfully
 			// get the error message
 			String Message = gl.glGetShaderInfoLog(id);
 			Log.d("GL2", "shader info: " + Message);
+			gl.glDeleteShader(id);
 
 			// barf on the error
 			throw new RuntimeException( "compiling the shader didn't work" );

@@ -450,7 +450,7 @@ public class ShaderProgram
 
 		// did it link correctly?
 		gl.glGetProgramiv(programID, GLES20.GL_LINK_STATUS, resultBuffer);
-		// A link status of 0 means the link failed. The program object is not deleted before
+		// A link status of 0 means the link failed. The program object is deleted before
 		// throwing.
 		if (resultBuffer.get(0) == 0)
 		{
@@ -464,6 +464,7 @@ public class ShaderProgram
 				String progInfo = gl.glGetProgramInfoLog(programID);
 				Log.d("KF Engine", "ERROR: Couldn't link program: " + progInfo);
 			}
+			gl.glDeleteProgram(programID);
 			
 			throw new RuntimeException("Creating program didn't work");
 		}
