@@ -300,6 +300,7 @@ public class Mesh {
 		} catch (Exception e) {
 			Log.v("KF Engine", " - ERROR reading model!");
 			e.printStackTrace();
+			throw new RuntimeException("Couldn't read model " + name, e);
 		}
 	}
 	
@@ -424,6 +425,7 @@ public class Mesh {
 			
 		} catch (Exception e) {
 			Log.v("KF Engine", "ERROR reading model, line: " + line);
+			throw new RuntimeException("Couldn't read model " + name + ", line: " + line, e);
 		}
 	}
 
