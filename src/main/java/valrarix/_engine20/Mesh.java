@@ -338,25 +338,25 @@ public class Mesh {
 				String segs[] = line.split("\\s");
 
 				// Is this a keyword or a data line?
-				if (line.contains("vertex")) {
+				if (segs[0].contains("vertex")) {
 					if (vertexList == null)
 						vertexList = new float[Integer.parseInt(segs[1]) * 3 * numFrames];
 					readState = 1;
-				} else if (line.contains("normal")) {
+				} else if (segs[0].contains("normal")) {
 					if (normalList == null)
 						normalList = new float[Integer.parseInt(segs[1]) * 3 * numFrames];
 					readState = 3;
-				} else if (line.contains("tc")) {
+				} else if (segs[0].contains("tc")) {
 					// Texture coordinates and windings are not multiplied by the frame count
 					// because every frame shares them.
 					tcList = new float[Integer.parseInt(segs[1]) * 2];
 					readState = 2;
-				} else if (line.contains("winding")) {
+				} else if (segs[0].contains("winding")) {
 					indices = new short[Integer.parseInt(segs[1]) * 3];
 					readState = 4;
-				} else if (line.contains("numframes")) {
+				} else if (segs[0].contains("numframes")) {
 					numFrames = Integer.parseInt(segs[1]);
-				} else if (line.contains("tag")) {
+				} else if (segs[0].contains("tag")) {
 					String tagName = segs[1];
 					currentTag = new Tag(numFrames);
 					tagList.put(tagName, currentTag);
@@ -364,7 +364,7 @@ public class Mesh {
 					// Each tag line restarts the frame index, and each following data line fills
 					// the next frame.
 					tagReadIndex = 0;
-				} else if (line.contains("frame")) {
+				} else if (segs[0].contains("frame")) {
 					// Frame markers are ignored
 				} else if (segs.length > 2) {
 					switch (readState) {
