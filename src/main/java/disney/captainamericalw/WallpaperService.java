@@ -57,6 +57,13 @@ public final class WallpaperService
             }
         }
         @Override
+        public void onDestroy()
+        {
+            super.onDestroy();
+            // Stops the tracker started in the constructor.
+            tracker.stop();
+        }
+        @Override
         public void onOffsetsChanged(float xOffset,
             float yOffset,
             float xOffsetStep,
