@@ -1,5 +1,6 @@
 package valrarix._engine20;
 
+import android.opengl.GLES20;
 import android.util.Log;
 
 import java.io.DataInputStream;
@@ -498,17 +499,17 @@ public class Mesh {
 			bufNormal.put(normal, i * length3, length3);
 			((Buffer) bufNormal).position(0);
 			
-			// Create and bind vertex and normal buffers (34962 = GL_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW)
+			// Create and bind vertex and normal buffers
 			gl.glGenBuffers(2, idBuffer);
 			f.bufVertexHandle = idBuffer.get(0);
-			gl.glBindBuffer(34962, f.bufVertexHandle);
-			gl.glBufferData(34962, vertexBufferBytes, bufVertex, 35044);
-			gl.glBindBuffer(34962, 0);
+			gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, f.bufVertexHandle);
+			gl.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBufferBytes, bufVertex, GLES20.GL_STATIC_DRAW);
+			gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			
 			f.bufNormalHandle = idBuffer.get(1);
-			gl.glBindBuffer(34962, f.bufNormalHandle);
-			gl.glBufferData(34962, normalBufferBytes, bufNormal, 35044);
-			gl.glBindBuffer(34962, 0);
+			gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, f.bufNormalHandle);
+			gl.glBufferData(GLES20.GL_ARRAY_BUFFER, normalBufferBytes, bufNormal, GLES20.GL_STATIC_DRAW);
+			gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			
 			// Tangent Buffer, if we're generating
 			if (generateTangents) {
@@ -524,9 +525,9 @@ public class Mesh {
 				
 				gl.glGenBuffers(1, idBuffer);
 				f.bufTangentHandle = idBuffer.get(0);
-				gl.glBindBuffer(34962, f.bufTangentHandle);
-				gl.glBufferData(34962, tangentBufferBytes, bufTangent, 35044);
-				gl.glBindBuffer(34962, 0);
+				gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, f.bufTangentHandle);
+				gl.glBufferData(GLES20.GL_ARRAY_BUFFER, tangentBufferBytes, bufTangent, GLES20.GL_STATIC_DRAW);
+				gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			}
 		}
 		
@@ -548,14 +549,14 @@ public class Mesh {
 
         gl.glGenBuffers(2, idBuffer);			// Get handles for buffer objects
         bufIndexHandle = idBuffer.get(0);
-        gl.glBindBuffer(34963, bufIndexHandle);    // Bind the buffer (GL_ELEMENT_ARRAY_BUFFER) and send the data to GL
-        gl.glBufferData(34963, indexBufferBytes, bufIndex, 35044);
-        gl.glBindBuffer(34963, 0);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, bufIndexHandle);    // Bind the buffer and send the data to GL
+        gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferBytes, bufIndex, GLES20.GL_STATIC_DRAW);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         
 		bufTCHandle = idBuffer.get(1);
-		gl.glBindBuffer(34962, bufTCHandle);
-		gl.glBufferData(34962, tcBufferBytes, bufTC, 35044);
-		gl.glBindBuffer(34962, 0);
+		gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufTCHandle);
+		gl.glBufferData(GLES20.GL_ARRAY_BUFFER, tcBufferBytes, bufTC, GLES20.GL_STATIC_DRAW);
+		gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 	}
 	
 	/**
@@ -663,10 +664,10 @@ public class Mesh {
 	/***** Rendering *****/
 	
 	public void renderPoints(GL20 gl, ShaderProgram prog, int frameNum) {	
-		prog.setAttribute(gl, 1, frames[frameNum].bufNormalHandle);
-		prog.setAttribute(gl, 0, frames[frameNum].bufVertexHandle);
-		gl.glDrawArrays(0, 0, numElements);	// GL_POINTS
-		gl.glBindBuffer(34962, 0);
+		prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_NORMAL, frames[frameNum].bufNormalHandle);
+		prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_POSITION, frames[frameNum].bufVertexHandle);
+		gl.glDrawArrays(GLES20.GL_POINTS, 0, numElements);
+		gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 	}
 	
 	public void render(GL20 gl, ShaderProgram prog) {
@@ -701,36 +702,36 @@ public class Mesh {
 			blendFrame = 0;
 		}
 		
-		// Set the attribute handles needed for rendering (0 position, 1 normal, 2 tangent, 3 texcoords)
-		prog.setAttribute(gl, 0, frames[frameNum].bufVertexHandle);
-		prog.setAttribute(gl, 1, frames[frameNum].bufNormalHandle);
-		prog.setAttribute(gl, 3, bufTCHandle);
+		// Set the attribute handles needed for rendering
+		prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_POSITION, frames[frameNum].bufVertexHandle);
+		prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_NORMAL, frames[frameNum].bufNormalHandle);
+		prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_TEXCOORD0, bufTCHandle);
 		// A handle of 0 means no tangents were generated, so the tangent attribute stays unset.
 		if (frames[frameNum].bufTangentHandle > 0)
-			prog.setAttribute(gl, 2, frames[frameNum].bufTangentHandle);
+			prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_TANGENT, frames[frameNum].bufTangentHandle);
 		
-		// Set blending parameters if necessary (5-7 next-frame attributes, 25 blend amount uniform)
-		if (blendFrame != -1 && prog.hasArgument(5)) {
-			prog.setAttribute(gl, 5, frames[blendFrame].bufVertexHandle);
-			prog.setAttribute(gl, 6, frames[blendFrame].bufNormalHandle);
+		// Set blending parameters if necessary
+		if (blendFrame != -1 && prog.hasArgument(ShaderProgram.ARG_ATTRIB_POSITION_BLEND)) {
+			prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_POSITION_BLEND, frames[blendFrame].bufVertexHandle);
+			prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_NORMAL_BLEND, frames[blendFrame].bufNormalHandle);
 			if (frames[blendFrame].bufTangentHandle > 0)
-				prog.setAttribute(gl, 7, frames[blendFrame].bufTangentHandle);
-			prog.setUniform(gl, 25, blendAmount);
+				prog.setAttribute(gl, ShaderProgram.ARG_ATTRIB_TANGENT_BLEND, frames[blendFrame].bufTangentHandle);
+			prog.setUniform(gl, ShaderProgram.ARG_UNIFORM_FLOAT_BLENDAMOUNT, blendAmount);
 		}
 		
 		// Bind the index buffer for the draw call
-		gl.glBindBuffer(34963, bufIndexHandle);
+		gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, bufIndexHandle);
 	}
 	
 	public void renderFrame_render(GL20 gl) {
 		// Draws numIndices unsigned shorts from the bound index buffer, starting at offset 0.
-		gl.glDrawElements(4, numIndices, 5123, 0);	// GL_TRIANGLES, GL_UNSIGNED_SHORT
+		gl.glDrawElements(GLES20.GL_TRIANGLES, numIndices, GLES20.GL_UNSIGNED_SHORT, 0);
 	}
 	
 	public void renderFrame_clear(GL20 gl) {
 		// Unbinds both targets so later GL calls don't write into this mesh's buffers.
-		gl.glBindBuffer(34962, 0);
-		gl.glBindBuffer(34963, 0);
+		gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+		gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
 	}
 	
 	
