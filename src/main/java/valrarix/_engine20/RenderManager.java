@@ -154,30 +154,29 @@ public final class RenderManager
     public void bindTransforms()
     {
     	// invert the model matrix, if necessary
-        if( program.hasArgument( 23 ))
+        if( program.hasArgument( ShaderProgram.ARG_UNIFORM_MATRIX_MODEL_INVERSE ))
         {
-            // Slot 23 takes the inverse of the model matrix alone, computed only when the program
-            // uses it.
+            // The inverse of the model matrix alone, computed only when the program uses it.
             Matrix4.invert( transformInverse, matModel );
-        	bindMatrix( 23, transformInverse );
+        	bindMatrix( ShaderProgram.ARG_UNIFORM_MATRIX_MODEL_INVERSE, transformInverse );
         }
-        bindMatrix( 19, matCamera );
+        bindMatrix( ShaderProgram.ARG_UNIFORM_MATRIX_VIEW, matCamera );
         // Concatenate the model/camera matrix, since usually we want the corresponding inverse as well.
         transform.set( matCamera );
-        // transform becomes camera * model. Slot 24 then gets its inverse and slot 22 gets
-        // projection * camera * model.
+        // transform becomes camera * model. The modelview inverse then gets its inverse and the
+        // modelviewproj matrix gets projection * camera * model.
         Matrix4.matrixMultiply( transform, transform, matModel );
-        bindMatrix( 20, transform );
+        bindMatrix( ShaderProgram.ARG_UNIFORM_MATRIX_MODELVIEW, transform );
         // invert the model/camera matrix, if necessary
-        if( program.hasArgument( 24 ) )
+        if( program.hasArgument( ShaderProgram.ARG_UNIFORM_MATRIX_MODELVIEW_INVERSE ) )
         {
             Matrix4.invert( transformInverse, transform );
-        	bindMatrix( 24, transformInverse );
+        	bindMatrix( ShaderProgram.ARG_UNIFORM_MATRIX_MODELVIEW_INVERSE, transformInverse );
         }
-        bindMatrix( 21, matProject );
+        bindMatrix( ShaderProgram.ARG_UNIFORM_MATRIX_PROJECTION, matProject );
         // concatenate the model/camera/project matrix
         Matrix4.matrixMultiply( transform, matProject, transform );
-        bindMatrix( 22, transform );
+        bindMatrix( ShaderProgram.ARG_UNIFORM_MATRIX_MODELVIEWPROJ, transform );
     }
     private void bindMatrix( int param, Matrix4 matrix )
     {
