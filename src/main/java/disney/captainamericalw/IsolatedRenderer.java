@@ -168,10 +168,10 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
 	    	ShaderProgram sp = this.rm.shaderManager.getProgram("shield_comp");
 	    	this.rm.bind(sp);
 	    	// Diffuse
-	    	sp.setSample(this.rm.gl, 11, 0);
+	    	sp.setSample(this.rm.gl, ShaderProgram.ARG_SAMPLE_DIFFUSE, 0);
 	    	this.rm.texManager.bindTextureID(this.rm.gl, "shield_d");
 	    	// Specular
-	    	sp.setSample(this.rm.gl, 14, 1);
+	    	sp.setSample(this.rm.gl, ShaderProgram.ARG_SAMPLE_INTENSITY, 1);
 	    	this.rm.texManager.bindTextureID(this.rm.gl, "shield_s");
 	    	Mesh m = this.rm.meshManager.getMeshByName(this.rm.gl, "plane_rendertarget");
 	    	this.rm.render(m);
@@ -186,7 +186,7 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
     	ShaderProgram sp = this.rm.shaderManager.getProgram("shield");
     	Mesh m = this.rm.meshManager.getMeshByName(this.rm.gl, "shield");
     	this.rm.bind(sp);
-    	sp.setSample(this.rm.gl, 11, 0);
+    	sp.setSample(this.rm.gl, ShaderProgram.ARG_SAMPLE_DIFFUSE, 0);
     	this.rm.gl.glBindTexture(GL10.GL_TEXTURE_2D, shieldFB.getColorTexture());
     	this.rm.render(m);
     }
@@ -194,7 +194,7 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
 		ShaderProgram sp = this.rm.shaderManager.getProgram("simple");
 		Mesh m = this.rm.meshManager.getMeshByName(this.rm.gl, "terrain");
 		this.rm.bind(sp);
-		sp.setSample(this.rm.gl, 11, 0);
+		sp.setSample(this.rm.gl, ShaderProgram.ARG_SAMPLE_DIFFUSE, 0);
 		this.rm.texManager.bindTextureID(this.rm.gl, "terrain");
 		this.rm.matModel.setIdentity();
 		this.rm.render(m);
@@ -206,7 +206,7 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
     	ShaderProgram sp = this.rm.shaderManager.getProgram("simple");
 		Mesh m = this.rm.meshManager.getMeshByName(this.rm.gl, "skybase");
 		this.rm.bind(sp);
-		sp.setSample(this.rm.gl, 11, 0);
+		sp.setSample(this.rm.gl, ShaderProgram.ARG_SAMPLE_DIFFUSE, 0);
 		this.rm.texManager.bindTextureID(this.rm.gl, "skybase");
 		this.rm.render(m);
 		// Scrolling layers
@@ -214,9 +214,9 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
 		sp = this.rm.shaderManager.getProgram("scroll");
 		this.rm.bind(sp);
 		m = this.rm.meshManager.getMeshByName(this.rm.gl, "cloud");
-		sp.setSample(this.rm.gl, 11, 0);
+		sp.setSample(this.rm.gl, ShaderProgram.ARG_SAMPLE_DIFFUSE, 0);
 		this.rm.texManager.bindTextureID(this.rm.gl, "cloud");
-		sp.setUniform(this.rm.gl, 26, 
+		sp.setUniform(this.rm.gl, ShaderProgram.ARG_UNIFORM_VEC3_TRANSLATION, 
         		skyOffsetAccum, 1.0f, 1.0f);
 		this.rm.render(m);
     }

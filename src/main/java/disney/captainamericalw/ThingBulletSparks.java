@@ -57,6 +57,6 @@ public class ThingBulletSparks extends valrarix._engine20.Thing
         // Blending gives source times destination plus destination, so the sparks only brighten
         // what is behind them.
         rm.gl.glBlendFunc(GL10.GL_DST_COLOR, GL10.GL_ONE);
-        sp.setUniform(rm.gl, 36, color);
+        sp.setUniform(rm.gl, valrarix._engine20.ShaderProgram.ARG_UNIFORM_COLOR0, color);
     }
 }

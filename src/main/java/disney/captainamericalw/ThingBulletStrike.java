@@ -52,6 +52,6 @@ public class ThingBulletStrike extends valrarix._engine20.Thing
     {
         // Additive blending, so the strike only brightens the scene.
         rm.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
-        sp.setUniform(rm.gl, 36, color);
+        sp.setUniform(rm.gl, valrarix._engine20.ShaderProgram.ARG_UNIFORM_COLOR0, color);
     }
 }
