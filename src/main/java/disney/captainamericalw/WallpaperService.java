@@ -74,7 +74,7 @@ public final class WallpaperService
             // Offsets are ignored in preview, so the preview scene does not scroll.
             if(isPreview() == false)
             {
-                ((IsolatedRenderer)renderer).onOffsetsChanged(xOffset, yOffset);
+                renderer.onOffsetsChanged(xOffset, yOffset);
             }
         }
         @Override
@@ -92,7 +92,7 @@ public final class WallpaperService
                 break;
                 case MotionEvent.ACTION_DOWN:
                 {
-                    ((IsolatedRenderer)renderer).onTouch(event.getX(), event.getY());
+                    renderer.onTouch(event.getX(), event.getY());
                 }
                 break;
                 }
