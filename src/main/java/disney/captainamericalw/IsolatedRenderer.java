@@ -41,7 +41,7 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
         this._context = context;
         // shared Prefs
         SharedPreferences sharedPref = context.getSharedPreferences(
-      		  "WallpaperPrefs", Context.MODE_PRIVATE);
+      		  VersionDefinition.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         sharedPref.registerOnSharedPreferenceChangeListener(this);
         // Called once with an empty key so the initial preference state is applied like a change.
         this.onSharedPreferenceChanged(sharedPref, "");
@@ -61,7 +61,7 @@ public final class IsolatedRenderer extends BaseRenderer implements SharedPrefer
     {
     	// shared Prefs
         SharedPreferences sharedPref = 
-      	  this._context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
+      	  this._context.getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         // Unregistered before the base teardown so no preference callback reaches a destroyed
         // renderer.
         sharedPref.unregisterOnSharedPreferenceChangeListener(this);
