@@ -22,7 +22,7 @@ public class WallpaperSettings
         Resources res = getResources();
         
         // The key must match the one declared in the settings XML, otherwise this returns null and
-        // line 548 throws.
+        // setOnPreferenceClickListener below throws.
         Preference cameraSpeed = getPreferenceScreen()
             .findPreference("pref_camera_speed");
         
@@ -44,8 +44,8 @@ public class WallpaperSettings
     @Override
     protected SharedPreferences getGlobalPrefs()
     {
-        // Mode 0 is private mode, and the file name matches the one set in onCreate.
-        return getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME, 0);
+        // The file name matches the one set in onCreate.
+        return getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME, MODE_PRIVATE);
     }
     
     private valrarix._engine20.BaseWallpaperSettingsActivity.PrefButtonSliderListener cameraSpeedListener;
