@@ -22,12 +22,12 @@ public class SoundManager
 	private HashMap<String, Integer> mSoundPoolMap; 
 	private AudioManager  mAudioManager;
 	private Context mContext;
-	private String SMPACKAGENAME;
+	private String mPackageName;
 	
 	public SoundManager(Context context) {
 		mSoundPoolMap = new HashMap<String, Integer>(); 
 		mContext = context;
-        SMPACKAGENAME = mContext.getPackageName();
+        mPackageName = mContext.getPackageName();
 		// Up to 4 sounds can play at once, all on the music stream.
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -60,16 +60,16 @@ public class SoundManager
 	        rval = true;
 		} else {
 		    Resources res = mContext.getResources();
-			int resourceID = res.getIdentifier(soundName, "raw", SMPACKAGENAME);
+			int resourceID = res.getIdentifier(soundName, "raw", mPackageName);
 			
             if(resourceID != 0)
             {
-                Log.v("CaptainAmericaLW", "SoundManager loading " + soundName);
+                Log.v(VersionDefinition.TAG, "SoundManager loading " + soundName);
 			    int soundID = mSoundPool.load(mContext, resourceID, 1);
 	    		mSoundPoolMap.put(soundName, soundID);
 		    } else {
             
-                Log.v("CaptainAmericaLW", "ERROR: SoundManager couldn't load " + soundName);
+                Log.v(VersionDefinition.TAG, "ERROR: SoundManager couldn't load " + soundName);
                 rval = false;
             }
 	    }
