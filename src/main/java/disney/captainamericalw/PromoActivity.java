@@ -91,7 +91,7 @@ public class PromoActivity extends Activity {
 		// Setup Google Analytics and track first screen
         this.tracker = GoogleAnalyticsTracker.getInstance();
         // The tracker is started before any button can call trackPageView on it.
-        this.tracker.start("UA-00000000-0", 60, this);
+        this.tracker.start("UA-00000000-0", VersionDefinition.ANALYTICS_DISPATCH_INTERVAL, this);
         this.tracker.trackPageView("/PromoScreenStartup");
 	}
 	
