@@ -161,15 +161,15 @@ public final class FrameBuffer
 	 */
 	public int getColorTexture()
 	{
-		int type = 0;
+		int textureID = 0;
 		if (color != null)
 		{
 			if (color.isTextureBuffer())
 			{
-				type = color.getID();
+				textureID = color.getID();
 			}
 		}
-		return type;
+		return textureID;
 	}
 	
 	/**
@@ -180,15 +180,15 @@ public final class FrameBuffer
 	 */
 	public int getDepthTexture()
 	{
-		int type = 0;
+		int textureID = 0;
 		if (depth != null)
 		{
 			if (depth.isTextureBuffer())
 			{
-				type = depth.getID();
+				textureID = depth.getID();
 			}
 		}
-		return type;
+		return textureID;
 	}
 	
 	// === Private class methods. These are used in the creation process.
