@@ -1,5 +1,6 @@
 package valrarix._engine20;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -78,7 +79,7 @@ public class GL20ConfigChooser implements GLSurfaceView.EGLConfigChooser
 			EGL10.EGL_ALPHA_SIZE, alphaSize,
 			EGL10.EGL_DEPTH_SIZE, this.depthSize,
 			EGL10.EGL_STENCIL_SIZE, this.stencilSize,
-			EGL10.EGL_RENDERABLE_TYPE, 0x0004,
+			EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 			EGL10.EGL_NONE
 		};
 		
