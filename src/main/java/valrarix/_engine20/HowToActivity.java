@@ -1,6 +1,7 @@
 package valrarix._engine20;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -37,7 +38,7 @@ public class HowToActivity extends Activity {
 		boolean hasWallpaperFeature = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LIVE_WALLPAPER);
 		// Some devices report no live-wallpaper feature yet still resolve the chooser action;
 		// either signal is enough to show the full how-to layout.
-		if(isIntentAvailable(this, "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"))
+		if(isIntentAvailable(this, WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER))
 			hasWallpaperFeature = true;
 		
 		// The no-title request must come before either setContentView call; requesting a window
@@ -105,7 +106,7 @@ public class HowToActivity extends Activity {
 	private class ButtonTakeMeListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+			Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 			startActivity(intent);
 		}
 	}
